@@ -110,7 +110,7 @@ public class DialogBox extends ScreenBase {
      * Leaves wrappedLines as it is, so wrapCurrentLine has to run after chapter is set and before
      * draw.
      */
-    public final void reset() {
+    public final void initChapter() {
         this.lineIndex = 0;
         this.scrollOffset = 0;
     }
@@ -240,7 +240,7 @@ public class DialogBox extends ScreenBase {
                 g.setClip(0, 0, 176, 208);
                 // 0x21 is HCENTER | BOTTOM, centring the arrow at x = 88 just above the bottom
                 // edge.
-                g.drawImage(continueArrow, 88, 205, 0x21);
+                g.drawImage(arrows, 88, 205, 0x21);
             }
         }
     }

@@ -735,11 +735,11 @@ public class GameLevel extends DialogBox {
                         return;
                     case (byte) 1:
                         graphics.setClip(69, 109, 39, 40);
-                        graphics.drawImage(ScreenBase.spriteF, 69, 109, 20);
+                        graphics.drawImage(ScreenBase.iconImage, 69, 109, 20);
                         return;
                     case (byte) 2:
                         graphics.setClip(69, 153, 39, 40);
-                        graphics.drawImage(ScreenBase.spriteF, 69, 153, 20);
+                        graphics.drawImage(ScreenBase.iconImage, 69, 153, 20);
                         return;
                     default:
                         return;
@@ -755,11 +755,11 @@ public class GameLevel extends DialogBox {
                         graphics.setClip(78, 114, 20, 20);
                         // The sheet is drawn 39 px left of the 20 px clip, so this shows a region
                         // starting 39 px into the sheet.
-                        graphics.drawImage(ScreenBase.spriteF, 39, 114, 20);
+                        graphics.drawImage(ScreenBase.iconImage, 39, 114, 20);
                         return;
                     case (byte) 2:
                         graphics.setClip(78, 178, 20, 20);
-                        graphics.drawImage(ScreenBase.spriteF, 39, 178, 20);
+                        graphics.drawImage(ScreenBase.iconImage, 39, 178, 20);
                         return;
                     default:
                         return;
@@ -772,7 +772,7 @@ public class GameLevel extends DialogBox {
     public final void paintHud(Graphics graphics) {
         int healthWidth;
         graphics.setClip(0, 0, 176, 208);
-        graphics.drawImage(ScreenBase.spriteH, 2, 5, 20);
+        graphics.drawImage(ScreenBase.hudImage, 2, 5, 20);
         // The bar is 0..50 px wide, half the health. It is green (0x00FF00) above 35 px, yellow
         // (0xFFFF00) above 15 px, and red (0xFF0000) otherwise.
         if ((healthWidth = (ScreenBase.gameState * 50) / 100) > 35) {
@@ -795,7 +795,7 @@ public class GameLevel extends DialogBox {
         // Life icons run right to left at a 9 px pitch, with the first at x 167.
         for (int i = 0; i < this.lives; i++) {
             graphics.setClip(176 - (9 * (i + 1)), 5, 7, 10);
-            graphics.drawImage(ScreenBase.spriteF, (176 - (9 * (i + 1))) - 51, -22, 20);
+            graphics.drawImage(ScreenBase.iconImage, (176 - (9 * (i + 1))) - 51, -22, 20);
         }
     }
 
@@ -1213,9 +1213,9 @@ public class GameLevel extends DialogBox {
                 startX = this.scrollAngle;
                 for (int i2 = 0; i2 < 4; i2++) {
                     if (startX > 330) {
-                        graphics.drawImage(ScreenBase.spriteG, startX - 360, 20 + (i2 * 5), 20);
+                        graphics.drawImage(ScreenBase.backgroundImage, startX - 360, 20 + (i2 * 5), 20);
                     } else if (startX < 176) {
-                        graphics.drawImage(ScreenBase.spriteG, startX, 20 + (i2 * 5), 20);
+                        graphics.drawImage(ScreenBase.backgroundImage, startX, 20 + (i2 * 5), 20);
                     }
                     startX += 90;
                     if (startX >= 360) {
@@ -1258,9 +1258,9 @@ public class GameLevel extends DialogBox {
                 graphics.setClip(0, 0, 176, 208);
                 for (int i3 = 0; i3 < 4; i3++) {
                     if (startX > 330) {
-                        graphics.drawImage(ScreenBase.spriteG, startX - 360, 5 + (i3 * 3), 20);
+                        graphics.drawImage(ScreenBase.backgroundImage, startX - 360, 5 + (i3 * 3), 20);
                     } else if (startX < 176) {
-                        graphics.drawImage(ScreenBase.spriteG, startX, 5 + (i3 * 3), 20);
+                        graphics.drawImage(ScreenBase.backgroundImage, startX, 5 + (i3 * 3), 20);
                     }
                     startX += 90;
                     if (startX >= 360) {
@@ -1271,5 +1271,383 @@ public class GameLevel extends DialogBox {
             default:
                 return;
         }
+    }
+    /**
+     * One tick of screen 6. Modes 0 and 2 page the chapter over the scene, mode 1 plays and mode 3
+     * waits for -6.
+     */
+    public final void update() {
+        int key = ScreenBase.lastKey;
+        switch (this.mode) {
+            case (byte) 0:
+            case (byte) 2:
+                project();
+                ScreenBase.lastKey = 100;
+                ScreenBase.keyConsumed = false;
+                if (handleKey(key)) {
+                    if (this.mode == (byte) 0) {
+                        this.mode = (byte) 1;
+                    } else {
+                        endChapter();
+                    }
+                }
+                return;
+            case (byte) 1:
+                play(key);
+                return;
+            case (byte) 3:
+                if (key == -6) {
+                    ScreenBase.lastKey = 100;
+                    ScreenManager.hideScreen((byte) 6);
+                    ScreenManager.showScreen((byte) 1);
+                }
+                return;
+            case (byte) 4:
+                updateHelicopter();
+                return;
+            case (byte) 5:
+                // The two come in from the sides until they meet in the middle, then wait.
+                if (this.phaseA < (byte) 22) {
+                    this.phaseA = (byte) (this.phaseA + 1);
+                } else if (this.phaseB < (byte) 10) {
+                    this.phaseB = (byte) (this.phaseB + 1);
+                } else {
+                    unloadAssets();
+                    this.mode = (byte) 2;
+                    loadAssets();
+                    startChapter((byte) 6);
+                }
+                return;
+            case (byte) 6:
+                if (key == -6) {
+                    ScreenBase.lastKey = 100;
+                    SaveData.advance();
+                    ScreenManager.hideScreen((byte) 6);
+                    ScreenManager.showScreen((byte) 1);
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void startChapter(byte chapter) {
+        this.chapter = chapter;
+        initChapter();
+        wrapCurrentLine();
+    }
+
+    /**
+     * After map 0 or 1 the helicopter scene follows. Map 2 goes on from chapter 5 to chapter 7,
+     * then the reunion, which leads to chapter 6, and that to the credits.
+     */
+    private void endChapter() {
+        if (this.chapter == (byte) 5) {
+            startChapter((byte) 7);
+            return;
+        }
+        unloadAssets();
+        switch (this.chapter) {
+            case (byte) 7:
+                this.mode = (byte) 5;
+                break;
+            case (byte) 6:
+                this.mode = (byte) 6;
+                break;
+            default:
+                this.mode = (byte) 4;
+                break;
+        }
+        loadAssets();
+    }
+
+    /**
+     * phaseC is the step of the scene: 0 the helicopter hovers while phaseB counts, 1 the person
+     * moves along the rope while phaseA counts, 2 the helicopter leaves to the right.
+     */
+    private void updateHelicopter() {
+        switch (this.phaseC) {
+            case (byte) 0:
+                this.phaseB = (byte) (this.phaseB + 1);
+                if (this.phaseB >= (byte) 10) {
+                    this.phaseC = (byte) 1;
+                }
+                return;
+            case (byte) 1:
+                this.phaseA = (byte) (this.phaseA + 1);
+                int personY = personY();
+                if (SaveData.cursor == (byte) 0 ? personY <= this.boatY + 20 : personY >= this.boatTrailY) {
+                    this.phaseC = (byte) 2;
+                }
+                return;
+            default:
+                this.boatX = (short) (this.boatX + 4);
+                if (this.boatX > this.scrollMaxA) {
+                    unloadAssets();
+                    SaveData.advance();
+                    startLevel();
+                }
+                return;
+        }
+    }
+
+    // On map 0 the person climbs up from the sea; on map 1 goes down to the island.
+    private int personY() {
+        if (SaveData.cursor == (byte) 0) {
+            return this.boatTrailY - 4 * this.phaseA;
+        }
+        return this.boatY + 20 + 4 * this.phaseA;
+    }
+
+    private void play(int key) {
+        // A held key acts every tick; the key is cleared once it is released, so a short press
+        // acts once.
+        switch (key) {
+            case 2:
+            case 52:
+                turnLeft(!ScreenBase.keyConsumed);
+                break;
+            case 5:
+            case 54:
+                turnRight(!ScreenBase.keyConsumed);
+                break;
+            case 1:
+            case 50:
+                moveStep(1);
+                break;
+            case 6:
+            case 56:
+                moveStep(6);
+                break;
+            case 49:
+                moveStep(49);
+                break;
+            case 51:
+                moveStep(51);
+                break;
+            case 8:
+            case 53:
+                fireShot();
+                break;
+            case 35:
+                if (this.lives > (byte) 0 && this.powerState == (byte) -1) {
+                    this.lives = (byte) (this.lives - 1);
+                    this.powerState = (byte) 5;
+                }
+                break;
+            case -6:
+                ScreenBase.lastKey = 100;
+                ScreenBase.keyConsumed = false;
+                ScreenBase.hideDifficulty = true;
+                ScreenManager.hideScreen((byte) 6);
+                ScreenManager.showScreen((byte) 1);
+                return;
+            default:
+                break;
+        }
+        if (ScreenBase.keyConsumed) {
+            ScreenBase.lastKey = 100;
+        }
+        if (this.introState > (byte) -1) {
+            this.introState = (byte) (this.introState - 1);
+        }
+        this.blinkFrame = (byte) (this.blinkFrame + 1);
+        if (this.blinkFrame > (byte) 5) {
+            this.blinkFrame = (byte) 0;
+        }
+        this.ringCounter = (byte) (this.ringCounter + 1);
+        if (this.ringCounter > (byte) 20) {
+            this.ringCounter = (byte) 0;
+        }
+        if (this.bumpTimer > (byte) -1) {
+            this.bumpTimer = (byte) (this.bumpTimer - 1);
+        }
+        if (this.powerState > (byte) -1) {
+            this.powerState = (byte) (this.powerState - 1);
+            if (this.powerState == (byte) 3) {
+                clearNearbyEntities();
+                this.flashPending = true;
+            }
+        }
+        project();
+        // A higher difficulty makes each enemy shot cost more health.
+        int damage = Settings.difficulty == 0 ? 1 : 3;
+        for (int i = this.entityCount - 1; i >= 0; i--) {
+            if (this.entityType[i] != (byte) 1) {
+                continue;
+            }
+            if (this.entityHealth[i] != (byte) -1) {
+                if (this.entityActive[i]) {
+                    this.entityAnim[i] = (byte) (this.entityAnim[i] + 1);
+                    if (this.entityAnim[i] > (byte) 11) {
+                        this.entityAnim[i] = (byte) 0;
+                    }
+                    this.entityTimer[i] = (byte) (this.entityTimer[i] + 1);
+                    if (this.entityTimer[i] >= this.entityData[i]) {
+                        this.entityTimer[i] = (byte) 0;
+                        ScreenBase.gameState = (byte) (ScreenBase.gameState - damage);
+                        if (ScreenBase.gameState < (byte) 0) {
+                            ScreenBase.gameState = (byte) 0;
+                        }
+                    }
+                }
+            } else if (this.entityTimer[i] > (byte) 0) {
+                this.entityTimer[i] = (byte) (this.entityTimer[i] - 1);
+            } else if (this.entityTimer[i] == (byte) 0) {
+                // The dead enemy has run out its timer and leaves the count; -1 marks it gone.
+                this.entityTimer[i] = (byte) -1;
+                this.targetCount = (byte) (this.targetCount - 1);
+            }
+        }
+        if (this.targetCount == (byte) 0) {
+            startChapter((byte) (2 * SaveData.cursor + 1));
+            this.mode = (byte) 2;
+        } else if (ScreenBase.gameState == (byte) 0) {
+            this.mode = (byte) 3;
+        }
+    }
+
+    /**
+     * Projects every entity still there to the screen, for fireShot and the paint.
+     */
+    public final void project() {
+        for (int i = this.entityCount - 1; i >= 0; i--) {
+            if (this.entityHealth[i] == (byte) -1) {
+                continue;
+            }
+            this.entityOriginX[i] = screenX(this.entityX[i], this.entityY[i]);
+            this.entityOriginY[i] = screenY(this.entityX[i], this.entityY[i]);
+            int forward = 480 - this.entityOriginY[i];
+            if (forward > 0) {
+                int[] point = projectPoint(this.entityOriginX[i], this.entityOriginY[i], forward);
+                this.entityScreenX[i] = (short) point[0];
+                this.entityScreenY[i] = (short) point[1];
+                this.entityLevel[i] = (byte) point[2];
+                int width = entityWidth(i, this.entityLevel[i]);
+                this.entityActive[i] = point[0] + width > 0 && point[0] - width < 176;
+            } else {
+                this.entityActive[i] = false;
+                this.entityLevel[i] = (byte) -1;
+            }
+        }
+    }
+
+    public final void paint(Graphics graphics) {
+        switch (this.mode) {
+            case (byte) 0:
+            case (byte) 1:
+            case (byte) 2:
+            case (byte) 3:
+                paintScene(graphics);
+                graphics.setClip(0, 0, 176, 208);
+                graphics.setColor(16777215);
+                graphics.setFont(ScreenBase.font);
+                if (this.mode == (byte) 0 || this.mode == (byte) 2) {
+                    draw(graphics);
+                } else if (this.mode == (byte) 3) {
+                    graphics.drawString(TextResources.failMessages[0], 88, 104 - ScreenBase.font.getHeight(), 17);
+                    graphics.drawString(TextResources.failMessages[1], 88, 104, 17);
+                } else if (this.bumpTimer > (byte) 0) {
+                    graphics.drawString(TextResources.border, 88, 104, 17);
+                }
+                return;
+            case (byte) 4:
+                graphics.setClip(0, 0, 176, 208);
+                paintBackground(graphics, SaveData.cursor == (byte) 0 ? 0 : 2);
+                graphics.setClip(0, 0, 176, 208);
+                if (this.phaseC < (byte) 2) {
+                    graphics.setColor(0);
+                    graphics.drawLine(this.boatTrailX, this.boatY, this.boatTrailX, this.boatTrailY);
+                }
+                if (this.phaseC == (byte) 1 || SaveData.cursor == (byte) 1) {
+                    graphics.drawImage(this.flashPersonImage, this.boatTrailX, personY(), 17);
+                }
+                graphics.drawImage(this.flashPlaneImage, this.boatX, this.boatY, 20);
+                return;
+            case (byte) 5:
+                graphics.setClip(0, 0, 176, 208);
+                graphics.drawImage(this.flashBackgroundImage, 0, 0, 20);
+                graphics.drawImage(this.flashBoyImage, 4 * this.phaseA, 190, 40);
+                graphics.drawImage(this.flashGirlImage, 176 - 4 * this.phaseA, 190, 36);
+                return;
+            case (byte) 6:
+                // '~' breaks the line; the lines are centred on the screen.
+                graphics.setClip(0, 0, 176, 208);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 176, 208);
+                graphics.setColor(16777215);
+                graphics.setFont(ScreenBase.font);
+                String text = TextResources.credits;
+                int rows = 1;
+                for (int i = 0; i < text.length(); i++) {
+                    if (text.charAt(i) == '~') {
+                        rows++;
+                    }
+                }
+                int rowHeight = ScreenBase.font.getHeight() + 2;
+                int y = 104 - rows * rowHeight / 2;
+                int start = 0;
+                for (int i = 0; i <= text.length(); i++) {
+                    if (i == text.length() || text.charAt(i) == '~') {
+                        graphics.drawString(text.substring(start, i), 88, y, 17);
+                        y += rowHeight;
+                        start = i + 1;
+                    }
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void paintScene(Graphics graphics) {
+        graphics.setClip(0, 0, 176, 208);
+        paintBackground(graphics, SaveData.cursor);
+        // Far to near: a smaller origin y lies further ahead.
+        int[] order = new int[this.entityCount];
+        int shown = 0;
+        for (int i = 0; i < this.entityCount; i++) {
+            boolean dying = this.entityType[i] == (byte) 1 && this.entityTimer[i] > (byte) 0;
+            if (this.entityActive[i] && (this.entityHealth[i] != (byte) -1 || dying)) {
+                int j = shown++;
+                while (j > 0 && this.entityOriginY[order[j - 1]] > this.entityOriginY[i]) {
+                    order[j] = order[j - 1];
+                    j--;
+                }
+                order[j] = i;
+            }
+        }
+        for (int k = 0; k < shown; k++) {
+            int i = order[k];
+            byte level = this.entityLevel[i];
+            int w = entityWidth(i, level);
+            int h = entityHeight(i, level);
+            int x = this.entityScreenX[i] - (w >> 1);
+            int y = this.entityScreenY[i];
+            switch (this.entityType[i]) {
+                case (byte) 0:
+                    paintStone(graphics, x, y - (h >> 1), w, h, level);
+                    break;
+                case (byte) 1:
+                    paintEnemy(graphics, x, y, w, h, level, this.entityAnim[i]);
+                    break;
+                case (byte) 2:
+                    paintHealer(graphics, x, y, w, h, level);
+                    break;
+                case (byte) 3:
+                    paintBomb(graphics, x, y, w, h, level);
+                    break;
+                case (byte) 4:
+                    paintIsland(graphics, x, y - (h >> 1), w, h, level);
+                    break;
+                case (byte) 5:
+                    paintTreetop(graphics, x, y, w, h, level);
+                    paintTreeBottom(graphics, this.entityScreenX[i], y, w, h, level);
+                    break;
+            }
+        }
+        paintSparks(graphics);
+        paintSprites(graphics);
+        paintHud(graphics);
     }
 }
