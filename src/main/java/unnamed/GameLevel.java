@@ -1303,9 +1303,13 @@ public class GameLevel extends DialogBox {
                 }
                 return;
             case (byte) 4:
-                updateHelicopter();
-                return;
             case (byte) 5:
+                // A key pressed during a cut-scene is dropped.
+                ScreenBase.lastKey = 100;
+                if (this.mode == (byte) 4) {
+                    updateHelicopter();
+                    return;
+                }
                 // The two come in from the sides until they meet in the middle, then wait.
                 if (this.phaseA < (byte) 22) {
                     this.phaseA = (byte) (this.phaseA + 1);
@@ -1500,6 +1504,9 @@ public class GameLevel extends DialogBox {
             }
         }
         if (this.targetCount == (byte) 0) {
+            // The shot and the bomb stop with play, so neither stays painted over the chapter.
+            this.introState = (byte) -1;
+            this.powerState = (byte) -1;
             startChapter((byte) (2 * SaveData.cursor + 1));
             this.mode = (byte) 2;
         } else if (ScreenBase.gameState == (byte) 0) {
