@@ -121,7 +121,14 @@ public class DialogBox extends ScreenBase {
        this.linesPerPage = (byte)((boxHeight - 16) / lineHeight);
     
         this.wrappedLines.removeAllElements();
-        String line = dialogueText[ this.chapter ][ this.lineIndex ];
+        wrap(dialogueText[ this.chapter ][ this.lineIndex ], this.wrappedLines);
+    }
+
+    /**
+     * Adds the rows of one line to rows, as wrapCurrentLine wraps them; TextScreen wraps its text
+     * the same way.
+     */
+    public static final void wrap(String line, Vector rows) {
         int charCount = line.length();
         int charIndex = 0;
 
@@ -141,7 +148,7 @@ public class DialogBox extends ScreenBase {
                 charIndex--;
             }
 
-            this.wrappedLines.addElement(line.substring(lineStart, charIndex));
+            rows.addElement(line.substring(lineStart, charIndex));
         }
     }
     

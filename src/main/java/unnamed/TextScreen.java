@@ -23,7 +23,11 @@ public final class TextScreen extends ScreenBase {
 		int start = 0;
 		for (int i = 0; i <= text.length(); i++) {
 			if (i == text.length() || text.charAt(i) == '~') {
-				wrap(text.substring(start, i));
+				// An empty piece, as between two '~', is an empty line.
+				if (i == start) {
+					lines.addElement("");
+				}
+				DialogBox.wrap(text.substring(start, i), lines);
 				start = i + 1;
 			}
 		}
@@ -32,26 +36,6 @@ public final class TextScreen extends ScreenBase {
 		// The rows stop above the buttons at the bottom.
 		rowsPerPage = (190 - firstRowY) / rowHeight;
 		scrollOffset = 0;
-	}
-
-	private void wrap(String line) {
-		int charCount = line.length();
-		int charIndex = 0;
-		if (charCount == 0) {
-			lines.addElement(line);
-		}
-		while (charIndex < charCount) {
-			int lineStart = charIndex;
-			int lineWidth = 0;
-			while (lineWidth < 168 && charIndex < charCount) {
-				lineWidth += font.charWidth(line.charAt(charIndex));
-				charIndex++;
-			}
-			if (lineWidth > 152) {
-				charIndex--;
-			}
-			lines.addElement(line.substring(lineStart, charIndex));
-		}
 	}
 
 	public final void update() {
