@@ -1272,6 +1272,7 @@ public class GameLevel extends DialogBox {
                 return;
         }
     }
+
     /**
      * One tick of screen 6. Modes 0 and 2 page the chapter over the scene, mode 1 plays and mode 3
      * waits for -6.
