@@ -82,6 +82,15 @@ public class PlayTest {
 	}
 
 	@Test
+	public void heldTurnSpeedsUpAndReleaseResetsIt() {
+		holdUntil(LEFT, "full turning speed", () -> level.turnSpeed == 4);
+		assertEquals(1, level.turnSpeed);
+		int angle = level.aimAngle;
+		tap(RIGHT);
+		assertEquals("a short press turns one degree", (angle + 1) % 360, level.aimAngle);
+	}
+
+	@Test
 	public void enemyShotCostsMoreOnHigh() {
 		int[] loss = new int[2];
 		for (int d = 0; d < 2; d++) {
