@@ -85,12 +85,7 @@ public final class MenuScreen extends ScreenBase
         int firstRowY = 104 - (labels.length - firstRow()) * rowHeight / 2;
         for(int i = firstRow(); i < labels.length; i++)
             g.drawString(labels[i], 88, firstRowY + rowHeight * (i - firstRow()), 0x11);
-        int pos = (176 - font.charWidth('\u4F60') * 7 >> 1) - 4;
-        int menuItem = firstRowY + rowHeight * (selected - firstRow()) + (rowHeight - 4 >> 1);
-        g.drawLine(pos + 0, menuItem - 4, pos + 0, menuItem + 4);
-        g.drawLine(pos + 1, menuItem - 3, pos + 1, menuItem + 3);
-        g.drawLine(pos + 2, menuItem - 2, pos + 2, menuItem + 2);
-        g.drawLine(pos + 3, menuItem - 1, pos + 3, menuItem + 1);
+        drawArrow(g, firstRowY + rowHeight * (selected - firstRow()) + (rowHeight - 4 >> 1));
         g.setClip(0, 0, 176, 208);
         g.drawImage(okButton, 2, 205, 36);
         g.drawImage(backButton, 173, 205, 40);

@@ -97,17 +97,10 @@ public final class OptionsScreen extends ScreenBase
             // Indexed by difficulty, which this screen keeps at 0 or 1.
             g.drawString(difficultyLabels[Settings.difficulty], 88, firstRowY + rowHeight, 0x11);
         }
-        // left edge of a seven character wide row, with the arrow just before it
-        int pos = 176 - font.charWidth('\u4F60') * 7 >> 1;
         // Centres the arrow on the selected row. With rowHeight 16, firstRowY is 88 and row 1
         // gives 88 + 16 + 6 = 110.
         int menuItem = firstRowY + rowHeight * selected + (rowHeight - 4 >> 1);
-        pos -= 4;
-        g.setColor(0xffffff);
-        g.drawLine(pos + 0, menuItem - 4, pos + 0, menuItem + 4);
-        g.drawLine(pos + 1, menuItem - 3, pos + 1, menuItem + 3);
-        g.drawLine(pos + 2, menuItem - 2, pos + 2, menuItem + 2);
-        g.drawLine(pos + 3, menuItem - 1, pos + 3, menuItem + 1);
+        drawArrow(g, menuItem);
         g.setClip(0, 0, 176, 208);
         g.drawImage(okButton, 2, 205, 36);
         g.drawImage(backButton, 173, 205, 40);

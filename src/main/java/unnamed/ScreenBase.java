@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -54,6 +55,20 @@ public class ScreenBase {
 			Thread.sleep(ms);
 		} catch (Exception exception) {
 		}
+	}
+
+	/**
+	 * The white arrow of the menu screens, centred on menuItem.
+	 */
+	public static final void drawArrow(Graphics g, int menuItem) {
+		// left edge of a seven character wide row, with the arrow just before it
+		int pos = 176 - font.charWidth('\u4F60') * 7 >> 1;
+		pos -= 4;
+		g.setColor(0xffffff);
+		g.drawLine(pos + 0, menuItem - 4, pos + 0, menuItem + 4);
+		g.drawLine(pos + 1, menuItem - 3, pos + 1, menuItem + 3);
+		g.drawLine(pos + 2, menuItem - 2, pos + 2, menuItem + 2);
+		g.drawLine(pos + 3, menuItem - 1, pos + 3, menuItem + 1);
 	}
 
 	/**
