@@ -125,8 +125,24 @@ public class DialogBox extends ScreenBase {
     }
 
     /**
-     * Adds the rows of one line to rows, as wrapCurrentLine wraps them; TextScreen wraps its text
-     * the same way.
+     * Adds the rows of a text to rows: '~' breaks the line, so an empty piece, as between two
+     * '~', is an empty row, and each piece wraps as wrap wraps it.
+     */
+    public static final void wrapText(String text, Vector rows) {
+        int start = 0;
+        for (int i = 0; i <= text.length(); i++) {
+            if (i == text.length() || text.charAt(i) == '~') {
+                if (i == start) {
+                    rows.addElement("");
+                }
+                wrap(text.substring(start, i), rows);
+                start = i + 1;
+            }
+        }
+    }
+
+    /**
+     * Adds the rows of one line to rows, as wrapCurrentLine wraps them.
      */
     public static final void wrap(String line, Vector rows) {
         int charCount = line.length();

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -1304,24 +1305,13 @@ public class GameLevel extends DialogBox {
                 }
                 return;
             case (byte) 4:
-            case (byte) 5:
                 // A key pressed during a cut-scene is dropped.
                 ScreenBase.lastKey = 100;
-                if (this.mode == (byte) 4) {
-                    updateHelicopter();
-                    return;
-                }
-                // The two come in from the sides until they meet in the middle, then wait.
-                if (this.phaseA < (byte) 22) {
-                    this.phaseA = (byte) (this.phaseA + 1);
-                } else if (this.phaseB < (byte) 10) {
-                    this.phaseB = (byte) (this.phaseB + 1);
-                } else {
-                    unloadAssets();
-                    this.mode = (byte) 2;
-                    loadAssets();
-                    startChapter((byte) 6);
-                }
+                updateHelicopter();
+                return;
+            case (byte) 5:
+                ScreenBase.lastKey = 100;
+                updateReunion();
                 return;
             case (byte) 6:
                 if (key == -6) {
@@ -1393,6 +1383,20 @@ public class GameLevel extends DialogBox {
                     startLevel();
                 }
                 return;
+        }
+    }
+
+    // The two come in from the sides until they meet in the middle, then wait.
+    private void updateReunion() {
+        if (this.phaseA < (byte) 22) {
+            this.phaseA = (byte) (this.phaseA + 1);
+        } else if (this.phaseB < (byte) 10) {
+            this.phaseB = (byte) (this.phaseB + 1);
+        } else {
+            unloadAssets();
+            this.mode = (byte) 2;
+            loadAssets();
+            startChapter((byte) 6);
         }
     }
 
@@ -1579,28 +1583,18 @@ public class GameLevel extends DialogBox {
                 graphics.drawImage(this.flashGirlImage, 176 - 4 * this.phaseA, 190, 36);
                 return;
             case (byte) 6:
-                // '~' breaks the line; the lines are centred on the screen.
+                // The rows are centred on the screen.
                 graphics.setClip(0, 0, 176, 208);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 176, 208);
                 graphics.setColor(16777215);
                 graphics.setFont(ScreenBase.font);
-                String text = TextResources.credits;
-                int rows = 1;
-                for (int i = 0; i < text.length(); i++) {
-                    if (text.charAt(i) == '~') {
-                        rows++;
-                    }
-                }
+                Vector rows = new Vector();
+                wrapText(TextResources.credits, rows);
                 int rowHeight = ScreenBase.font.getHeight() + 2;
-                int y = 104 - rows * rowHeight / 2;
-                int start = 0;
-                for (int i = 0; i <= text.length(); i++) {
-                    if (i == text.length() || text.charAt(i) == '~') {
-                        graphics.drawString(text.substring(start, i), 88, y, 17);
-                        y += rowHeight;
-                        start = i + 1;
-                    }
+                int y = 104 - rows.size() * rowHeight / 2;
+                for (int i = 0; i < rows.size(); i++) {
+                    graphics.drawString((String) rows.elementAt(i), 88, y + i * rowHeight, 17);
                 }
                 return;
             default:

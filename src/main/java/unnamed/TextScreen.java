@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Screens 3 and 4, help and about: a title over a scrolling text, in which '~' breaks the line and
- * long lines wrap as DialogBox.wrapCurrentLine wraps them.
+ * Screens 3 and 4, help and about: a title over a scrolling text, laid out in rows by
+ * DialogBox.wrapText.
  */
 public final class TextScreen extends ScreenBase {
 	public String title;
@@ -20,17 +20,7 @@ public final class TextScreen extends ScreenBase {
 	public TextScreen(String title, String text) {
 		this.title = title;
 		lines = new Vector();
-		int start = 0;
-		for (int i = 0; i <= text.length(); i++) {
-			if (i == text.length() || text.charAt(i) == '~') {
-				// An empty piece, as between two '~', is an empty line.
-				if (i == start) {
-					lines.addElement("");
-				}
-				DialogBox.wrap(text.substring(start, i), lines);
-				start = i + 1;
-			}
-		}
+		DialogBox.wrapText(text, lines);
 		rowHeight = font.getHeight() + 2;
 		firstRowY = 8 + bigFont.getHeight();
 		// The rows stop above the buttons at the bottom.
