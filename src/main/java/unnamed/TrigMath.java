@@ -49,8 +49,9 @@ public final class TrigMath {
 		// goes out of range.
 		deg = deg >= 360 ? deg - 360 : deg;
 		deg = deg < 0 ? deg + 360 : deg;
-		// Turns the 10000 scale into 1000 with rounding: sin(30) = (5000 + 5) / 10 = 500.
-		return (short) ((sinTable[deg] + 5) / 10);
+		// Turns the 10000 scale into 1000, rounding half away from zero: sin(30) = (5000 + 5) / 10 = 500
+		// and sin(270) = (-10000 - 5) / 10 = -1000.
+		return (short) ((sinTable[deg] + (sinTable[deg] < 0 ? -5 : 5)) / 10);
 	}
 
 	// result is scaled by 1000
@@ -62,7 +63,7 @@ public final class TrigMath {
 		deg = 90 - deg;
 		deg = deg >= 360 ? deg - 360 : deg;
 		deg = deg < 0 ? deg + 360 : deg;
-		return (short) ((sinTable[deg] + 5) / 10);
+		return (short) ((sinTable[deg] + (sinTable[deg] < 0 ? -5 : 5)) / 10);
 	}
 
 	/**
@@ -78,7 +79,7 @@ public final class TrigMath {
 			return -1;
 		}
 		int lower = 0;
-		int upper = val;
+		int upper = val + 1;
 		int mid = 0;
 		// Stops at the first mid with mid² <= val < (mid+1)². For example, isqrt(10): mid 5 is too
 		// big, then 2 is too small, then 3 is returned.

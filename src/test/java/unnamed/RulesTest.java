@@ -7,6 +7,11 @@ import static unnamed.GameDriver.*;
 import org.junit.Test;
 
 public class RulesTest {
+	@Test(timeout = 2000)
+	public void squareRootOfOneEnds() {
+		assertEquals(1, TrigMath.isqrt(1));
+	}
+
 	@Test
 	public void chapterPagesBackOnlyWithinItsLine() {
 		boot();
