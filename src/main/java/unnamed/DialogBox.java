@@ -152,7 +152,7 @@ public class DialogBox extends ScreenBase {
             int lineStart = charIndex;
             int lineWidth = 0;
 
-            // Takes characters until the row reaches 168 px. If it then exceeds 152 px, the last
+            // Takes characters until the row reaches 168 px. While it then exceeds 152 px, the last
             // character is handed back to start the next row, so rows drawn at x = 8 stay inside
             // the box.
             while (lineWidth < 168 && charIndex < charCount) {
@@ -160,8 +160,9 @@ public class DialogBox extends ScreenBase {
                 charIndex++;
             }
 
-            if (lineWidth > 152) {
+            while (lineWidth > 152) {
                 charIndex--;
+                lineWidth -= font.charWidth(line.charAt(charIndex));
             }
 
             rows.addElement(line.substring(lineStart, charIndex));

@@ -431,6 +431,10 @@ public class GameLevel extends DialogBox {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        try {
+            dataInputStream.close();
+        } catch (Exception e) {
+        }
         loadAssets();
     }
 

@@ -26,11 +26,12 @@ public final class SaveData {
 		// The store is deleted first, so the reopened store is normally empty and a new record is
 		// added.
 		deleteStore();
+		RecordStore stageStore = null;
 		try {
 			byte[] data = new byte[2];
 			data[0] = minLevel;
 			data[1] = unlocked;
-			RecordStore stageStore = RecordStore.openRecordStore("stagedb", true);
+			stageStore = RecordStore.openRecordStore("stagedb", true);
 			if (stageStore.getNumRecords() == 0) {
 				recordId = stageStore.addRecord(data, 0, data.length);
 			} else {
@@ -39,7 +40,7 @@ public final class SaveData {
 			stageStore.closeRecordStore();
 		} catch (Exception exception) {
 			try {
-				store.closeRecordStore();
+				stageStore.closeRecordStore();
 			} catch (Exception exception1) {
 			}
 		}
