@@ -13,6 +13,8 @@ public class StoryTest {
 		killAllEnemiesBut(entityAt(8, 5));
 		tap(FIRE);
 		waitFor("the after-level chapter", () -> level.mode == 2);
+		assertEquals(1, level.chapter);
+		assertEquals(0, level.lineIndex);
 		while (level.mode == 2) {
 			tap(DOWN);
 		}
