@@ -29,9 +29,9 @@ public class GameLevel extends DialogBox {
     public short cosAngle;
     public short sinAngle;
     public byte turnSpeed;
-    public byte introState;
-    public byte lives;
-    public byte powerState;
+    public byte shotTimer;
+    public byte bombs;
+    public byte bombTimer;
     public boolean flashPending;
     public byte blinkFrame;
     public byte ringCounter;
@@ -156,12 +156,12 @@ public class GameLevel extends DialogBox {
             initChapter();
             wrapCurrentLine();
         }
-        this.introState = (byte) -1;
-        // gameState is the health percentage, 0..100. Boxes raise it, and the HUD and bullet holes
+        this.shotTimer = (byte) -1;
+        // health is a percentage, 0..100. Boxes raise it, and the HUD and bullet holes
         // read it.
-        ScreenBase.gameState = (byte) 100;
+        ScreenBase.health = (byte) 100;
         this.flashPending = false;
-        this.powerState = (byte) -1;
+        this.bombTimer = (byte) -1;
         this.blinkFrame = (byte) 0;
         this.ringCounter = (byte) 0;
         this.mode = (byte) (ScreenBase.won ? 0 : 1);
@@ -359,7 +359,7 @@ public class GameLevel extends DialogBox {
             this.posY = dataInputStream.readByte() << 13;
             this.aimAngle = (short) dataInputStream.readInt();
             updateAngles();
-            this.lives = dataInputStream.readByte();
+            this.bombs = dataInputStream.readByte();
             this.entityCount = dataInputStream.readByte();
             this.entityX = new int[this.entityCount];
             this.entityY = new int[this.entityCount];
@@ -591,9 +591,9 @@ public class GameLevel extends DialogBox {
                                 // a tile without a square root.
                                 if ((hRange * hRange) >= (dxPx * dxPx) + (dyPx * dyPx)) {
                                     if (this.entityType[objId] == (byte) 2) {
-                                        ScreenBase.gameState += 5;
-                                        if (ScreenBase.gameState > 100) {
-                                            ScreenBase.gameState = (byte) 100;
+                                        ScreenBase.health += 5;
+                                        if (ScreenBase.health > 100) {
+                                            ScreenBase.health = (byte) 100;
                                         }
                                         int tileX = this.entityX[objId] >> 13;
                                         int tileY = this.entityY[objId] >> 13;
@@ -605,9 +605,9 @@ public class GameLevel extends DialogBox {
                                         this.entityHealth[objId] = (byte) -1;
                                         return;
                                     } else if (this.entityType[objId] == (byte) 3) {
-                                        this.lives = (byte) (this.lives + 1);
-                                        if (this.lives > (byte) 5) {
-                                            this.lives = (byte) 5;
+                                        this.bombs = (byte) (this.bombs + 1);
+                                        if (this.bombs > (byte) 5) {
+                                            this.bombs = (byte) 5;
                                         }
                                         int tileX2 = this.entityX[objId] >> 13;
                                         int tileY2 = this.entityY[objId] >> 13;
@@ -674,7 +674,7 @@ public class GameLevel extends DialogBox {
             graphics.setClip(x, y, (int) width, (int) height);
             graphics.drawImage(ScreenBase.piece, x - ScreenBase.pieceOffsetX[this.blinkFrame >> 1], y - ScreenBase.pieceOffsetY[this.blinkFrame >> 1], 20);
         }
-        if (this.introState == (byte) 1) {
+        if (this.shotTimer == (byte) 1) {
             graphics.setClip(0, 0, 176, 208);
             switch (SaveData.cursor) {
                 case (byte) 0:
@@ -724,13 +724,13 @@ public class GameLevel extends DialogBox {
         if (SaveData.cursor == (byte) 1) {
             // One hole per 17 points of lost health. Health 0..100 gives at most 5, which matches
             // the 5 entries in the tables. Values below -1 would read past them.
-            int limit = (100 - ScreenBase.gameState) / 17;
+            int limit = (100 - ScreenBase.health) / 17;
             graphics.setClip(0, 0, 176, 208);
             for (int i2 = 0; i2 < limit; i2++) {
                 graphics.drawImage(this.bulletHoleImage, (int) BULLET_HOLE_X[i2], (int) BULLET_HOLE_Y[i2], 20);
             }
         }
-        switch (this.powerState) {
+        switch (this.bombTimer) {
             case (byte) 2:
             case (byte) 3:
                 switch (SaveData.cursor) {
@@ -780,7 +780,7 @@ public class GameLevel extends DialogBox {
         graphics.drawImage(ScreenBase.hudImage, 2, 5, 20);
         // The bar is 0..50 px wide, half the health. It is green (0x00FF00) above 35 px, yellow
         // (0xFFFF00) above 15 px, and red (0xFF0000) otherwise.
-        if ((healthWidth = (ScreenBase.gameState * 50) / 100) > 35) {
+        if ((healthWidth = (ScreenBase.health * 50) / 100) > 35) {
             graphics.setColor(65280);
         } else if (healthWidth > 15) {
             graphics.setColor(16776960);
@@ -797,16 +797,16 @@ public class GameLevel extends DialogBox {
         graphics.fillRect(5, 9, healthWidth, 1);
         graphics.setClip(5, 10, 15, 1);
         graphics.fillRect(5, 10, healthWidth, 1);
-        // Life icons run right to left at a 9 px pitch, with the first at x 167.
-        for (int i = 0; i < this.lives; i++) {
+        // Bomb icons run right to left at a 9 px pitch, with the first at x 167.
+        for (int i = 0; i < this.bombs; i++) {
             graphics.setClip(176 - (9 * (i + 1)), 5, 7, 10);
             graphics.drawImage(ScreenBase.iconImage, (176 - (9 * (i + 1))) - 51, -22, 20);
         }
     }
 
     public final void fireShot() {
-        if (this.introState == (byte) -1) {
-            this.introState = (byte) 2;
+        if (this.shotTimer == (byte) -1) {
+            this.shotTimer = (byte) 2;
             int screenY = 204;
             // Trace the shot upwards from the bottom of the screen
             while (screenY > 128) {
@@ -1443,9 +1443,9 @@ public class GameLevel extends DialogBox {
                 fireShot();
                 break;
             case 35:
-                if (this.lives > (byte) 0 && this.powerState == (byte) -1) {
-                    this.lives = (byte) (this.lives - 1);
-                    this.powerState = (byte) 5;
+                if (this.bombs > (byte) 0 && this.bombTimer == (byte) -1) {
+                    this.bombs = (byte) (this.bombs - 1);
+                    this.bombTimer = (byte) 5;
                 }
                 break;
             case -6:
@@ -1461,8 +1461,8 @@ public class GameLevel extends DialogBox {
         if (ScreenBase.keyConsumed) {
             ScreenBase.lastKey = 100;
         }
-        if (this.introState > (byte) -1) {
-            this.introState = (byte) (this.introState - 1);
+        if (this.shotTimer > (byte) -1) {
+            this.shotTimer = (byte) (this.shotTimer - 1);
         }
         this.blinkFrame = (byte) (this.blinkFrame + 1);
         if (this.blinkFrame > (byte) 5) {
@@ -1475,9 +1475,9 @@ public class GameLevel extends DialogBox {
         if (this.bumpTimer > (byte) -1) {
             this.bumpTimer = (byte) (this.bumpTimer - 1);
         }
-        if (this.powerState > (byte) -1) {
-            this.powerState = (byte) (this.powerState - 1);
-            if (this.powerState == (byte) 3) {
+        if (this.bombTimer > (byte) -1) {
+            this.bombTimer = (byte) (this.bombTimer - 1);
+            if (this.bombTimer == (byte) 3) {
                 clearNearbyEntities();
                 this.flashPending = true;
             }
@@ -1498,9 +1498,9 @@ public class GameLevel extends DialogBox {
                     this.entityTimer[i] = (byte) (this.entityTimer[i] + 1);
                     if (this.entityTimer[i] >= this.entityData[i]) {
                         this.entityTimer[i] = (byte) 0;
-                        ScreenBase.gameState = (byte) (ScreenBase.gameState - damage);
-                        if (ScreenBase.gameState < (byte) 0) {
-                            ScreenBase.gameState = (byte) 0;
+                        ScreenBase.health = (byte) (ScreenBase.health - damage);
+                        if (ScreenBase.health < (byte) 0) {
+                            ScreenBase.health = (byte) 0;
                         }
                     }
                 }
@@ -1514,11 +1514,11 @@ public class GameLevel extends DialogBox {
         }
         if (this.targetCount == (byte) 0) {
             // The shot and the bomb stop with play, so neither stays painted over the chapter.
-            this.introState = (byte) -1;
-            this.powerState = (byte) -1;
+            this.shotTimer = (byte) -1;
+            this.bombTimer = (byte) -1;
             startChapter((byte) (2 * SaveData.cursor + 1));
             this.mode = (byte) 2;
-        } else if (ScreenBase.gameState == (byte) 0) {
+        } else if (ScreenBase.health == (byte) 0) {
             this.mode = (byte) 3;
         }
     }

@@ -15,7 +15,7 @@ public class ScreenBase {
 	public static boolean keyConsumed = false;
 	public static boolean hideDifficulty = false;
 	public static boolean repaintPending = false;
-	public static byte gameState = 0;
+	public static byte health = 0;
 	public static Font font;
 	public static Font bigFont;
 	public static Image okButton;

@@ -53,20 +53,20 @@ public class PlayTest {
 	@Test
 	public void bombClearsEnemiesAheadOnly() {
 		tap('#');
-		assertEquals(2, level.lives);
+		assertEquals(2, level.bombs);
 		waitFor("the bomb goes off", () -> level.entityHealth[entityAt(6, 10)] == -1);
 		assertEquals("the far enemy lives", 0, level.entityHealth[entityAt(8, 5)]);
 		tap('#');
-		assertEquals("one bomb at a time", 2, level.lives);
+		assertEquals("one bomb at a time", 2, level.bombs);
 	}
 
 	@Test
 	public void walkingIntoBoxesRaisesHealthAndBombs() {
-		ScreenBase.gameState = 50;
-		holdUntil('1', "the health box", () -> ScreenBase.gameState >= 55);
+		ScreenBase.health = 50;
+		holdUntil('1', "the health box", () -> ScreenBase.health >= 55);
 		assertEquals(-1, entityAt(5, 13));
-		int lives = level.lives;
-		holdUntil('3', "the bomb box", () -> level.lives == lives + 1);
+		int bombs = level.bombs;
+		holdUntil('3', "the bomb box", () -> level.bombs == bombs + 1);
 		assertEquals(-1, entityAt(11, 13));
 	}
 
@@ -95,18 +95,18 @@ public class PlayTest {
 		int[] loss = new int[2];
 		for (int d = 0; d < 2; d++) {
 			Settings.difficulty = (byte) d;
-			ScreenBase.gameState = 100;
-			waitFor("an enemy's shot", () -> ScreenBase.gameState < 100);
-			loss[d] = 100 - ScreenBase.gameState;
+			ScreenBase.health = 100;
+			waitFor("an enemy's shot", () -> ScreenBase.health < 100);
+			loss[d] = 100 - ScreenBase.health;
 		}
 		assertTrue(loss[1] > loss[0]);
 	}
 
 	@Test
 	public void healthZeroFailsAndGoesBackToMenu() {
-		ScreenBase.gameState = 1;
+		ScreenBase.health = 1;
 		waitFor("failed", () -> level.mode == 3);
-		assertEquals(0, ScreenBase.gameState);
+		assertEquals(0, ScreenBase.health);
 		tap(SOFT_LEFT);
 		waitFor("the menu", () -> ScreenManager.current == 1);
 		assertFalse("no level to continue", ScreenBase.hideDifficulty);

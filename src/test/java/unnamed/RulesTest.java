@@ -40,7 +40,7 @@ public class RulesTest {
 		waitFor("the enemy in view", () -> level.entityActive[enemy]);
 		tap(FIRE);
 		waitFor("the first hit", () -> level.entityHealth[enemy] == 0);
-		waitFor("the next shot", () -> level.introState == -1);
+		waitFor("the next shot", () -> level.shotTimer == -1);
 		tap(FIRE);
 		waitFor("the second hit kills", () -> level.entityHealth[enemy] == -1);
 		waitFor("the dead enemy leaves the count", () -> level.targetCount == count - 1);
