@@ -97,13 +97,13 @@ public class GameLevel extends DialogBox {
     public static final short[] TREE_BOTTOM_HEIGHT = {23, 19, 16, 11, 9, 7, 4, 4};
     public static final short[] TYPE5_WIDTH = {8, 8, 6, 6, 4, 4, 2, 2};
     public static final short[] TYPE5_HEIGHT = {64, 56, 48, 40, 32, 24, 16, 16};
-    public byte phaseA;
-    public byte phaseB;
-    public byte phaseC;
-    public short boatX;
-    public short boatY;
-    public short boatTrailX;
-    public short boatTrailY;
+    public byte moveTicks;
+    public byte waitTicks;
+    public byte sceneStep;
+    public short planeX;
+    public short planeY;
+    public short ropeX;
+    public short ropeEndY;
     public short scrollMinA;
     public short scrollMaxA;
     public short scrollMinB;
@@ -170,22 +170,22 @@ public class GameLevel extends DialogBox {
         this.scrollAngle = (short) 55;
         this.laneIndex = (short) 0;
         this.targetCount = (byte) 0;
-        this.phaseA = (byte) 0;
-        this.phaseB = (byte) 0;
-        this.phaseC = (byte) 0;
-        // Map 2 and others keep the boat values from the previous level.
+        this.moveTicks = (byte) 0;
+        this.waitTicks = (byte) 0;
+        this.sceneStep = (byte) 0;
+        // Map 2 and others keep the plane and rope values from the previous level.
         switch (SaveData.cursor) {
             case (byte) 0:
-                this.boatX = (short) 88;
-                this.boatY = (short) 5;
-                this.boatTrailX = (short) (this.boatX + 27);
-                this.boatTrailY = (short) 198;
+                this.planeX = (short) 88;
+                this.planeY = (short) 5;
+                this.ropeX = (short) (this.planeX + 27);
+                this.ropeEndY = (short) 198;
                 break;
             case (byte) 1:
-                this.boatX = (short) 41;
-                this.boatY = (short) 5;
-                this.boatTrailX = (short) (this.boatX + 27);
-                this.boatTrailY = (short) (this.boatY + 50);
+                this.planeX = (short) 41;
+                this.planeY = (short) 5;
+                this.ropeX = (short) (this.planeX + 27);
+                this.ropeEndY = (short) (this.planeY + 50);
                 break;
             default:
                 break;
@@ -1361,27 +1361,27 @@ public class GameLevel extends DialogBox {
     }
 
     /**
-     * phaseC is the step of the scene: 0 the helicopter hovers while phaseB counts, 1 the person
-     * moves along the rope while phaseA counts, 2 the helicopter leaves to the right.
+     * sceneStep is the step of the scene: 0 the helicopter hovers while waitTicks counts, 1 the
+     * person moves along the rope while moveTicks counts, 2 the helicopter leaves to the right.
      */
     private void updateHelicopter() {
-        switch (this.phaseC) {
+        switch (this.sceneStep) {
             case (byte) 0:
-                this.phaseB = (byte) (this.phaseB + 1);
-                if (this.phaseB >= (byte) 10) {
-                    this.phaseC = (byte) 1;
+                this.waitTicks = (byte) (this.waitTicks + 1);
+                if (this.waitTicks >= (byte) 10) {
+                    this.sceneStep = (byte) 1;
                 }
                 return;
             case (byte) 1:
-                this.phaseA = (byte) (this.phaseA + 1);
+                this.moveTicks = (byte) (this.moveTicks + 1);
                 int personY = personY();
-                if (SaveData.cursor == (byte) 0 ? personY <= this.boatY + 20 : personY >= this.boatTrailY) {
-                    this.phaseC = (byte) 2;
+                if (SaveData.cursor == (byte) 0 ? personY <= this.planeY + 20 : personY >= this.ropeEndY) {
+                    this.sceneStep = (byte) 2;
                 }
                 return;
             default:
-                this.boatX = (short) (this.boatX + 4);
-                if (this.boatX > this.scrollMaxA) {
+                this.planeX = (short) (this.planeX + 4);
+                if (this.planeX > this.scrollMaxA) {
                     unloadAssets();
                     SaveData.advance();
                     startLevel();
@@ -1392,10 +1392,10 @@ public class GameLevel extends DialogBox {
 
     // The two come in from the sides until they meet in the middle, then wait.
     private void updateReunion() {
-        if (this.phaseA < (byte) 22) {
-            this.phaseA = (byte) (this.phaseA + 1);
-        } else if (this.phaseB < (byte) 10) {
-            this.phaseB = (byte) (this.phaseB + 1);
+        if (this.moveTicks < (byte) 22) {
+            this.moveTicks = (byte) (this.moveTicks + 1);
+        } else if (this.waitTicks < (byte) 10) {
+            this.waitTicks = (byte) (this.waitTicks + 1);
         } else {
             unloadAssets();
             this.mode = (byte) 2;
@@ -1407,9 +1407,9 @@ public class GameLevel extends DialogBox {
     // On map 0 the person climbs up from the sea; on map 1 goes down to the island.
     private int personY() {
         if (SaveData.cursor == (byte) 0) {
-            return this.boatTrailY - 4 * this.phaseA;
+            return this.ropeEndY - 4 * this.moveTicks;
         }
-        return this.boatY + 20 + 4 * this.phaseA;
+        return this.planeY + 20 + 4 * this.moveTicks;
     }
 
     private void play(int key) {
@@ -1571,20 +1571,20 @@ public class GameLevel extends DialogBox {
                 graphics.setClip(0, 0, 176, 208);
                 paintBackground(graphics, SaveData.cursor == (byte) 0 ? 0 : 2);
                 graphics.setClip(0, 0, 176, 208);
-                if (this.phaseC < (byte) 2) {
+                if (this.sceneStep < (byte) 2) {
                     graphics.setColor(0);
-                    graphics.drawLine(this.boatTrailX, this.boatY, this.boatTrailX, this.boatTrailY);
+                    graphics.drawLine(this.ropeX, this.planeY, this.ropeX, this.ropeEndY);
                 }
-                if (this.phaseC == (byte) 1 || SaveData.cursor == (byte) 1) {
-                    graphics.drawImage(this.flashPersonImage, this.boatTrailX, personY(), 17);
+                if (this.sceneStep == (byte) 1 || SaveData.cursor == (byte) 1) {
+                    graphics.drawImage(this.flashPersonImage, this.ropeX, personY(), 17);
                 }
-                graphics.drawImage(this.flashPlaneImage, this.boatX, this.boatY, 20);
+                graphics.drawImage(this.flashPlaneImage, this.planeX, this.planeY, 20);
                 return;
             case (byte) 5:
                 graphics.setClip(0, 0, 176, 208);
                 graphics.drawImage(this.flashBackgroundImage, 0, 0, 20);
-                graphics.drawImage(this.flashBoyImage, 4 * this.phaseA, 190, 40);
-                graphics.drawImage(this.flashGirlImage, 176 - 4 * this.phaseA, 190, 36);
+                graphics.drawImage(this.flashBoyImage, 4 * this.moveTicks, 190, 40);
+                graphics.drawImage(this.flashGirlImage, 176 - 4 * this.moveTicks, 190, 36);
                 return;
             case (byte) 6:
                 // The rows are centred on the screen.
