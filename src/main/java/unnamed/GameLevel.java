@@ -95,8 +95,8 @@ public class GameLevel extends DialogBox {
     public static final short[] TREE_BOTTOM_FRAME_Y = {0, 0, 0, 23, 23, 23, 23, 23};
     public static final short[] TREE_BOTTOM_WIDTH = {48, 42, 36, 30, 23, 17, 12, 12};
     public static final short[] TREE_BOTTOM_HEIGHT = {23, 19, 16, 11, 9, 7, 4, 4};
-    public static final short[] TYPE5_WIDTH = {8, 8, 6, 6, 4, 4, 2, 2};
-    public static final short[] TYPE5_HEIGHT = {64, 56, 48, 40, 32, 24, 16, 16};
+    public static final short[] TRUNK_WIDTH = {8, 8, 6, 6, 4, 4, 2, 2};
+    public static final short[] TRUNK_HEIGHT = {64, 56, 48, 40, 32, 24, 16, 16};
     public byte moveTicks;
     public byte waitTicks;
     public byte sceneStep;
@@ -394,21 +394,21 @@ public class GameLevel extends DialogBox {
             // Entity records: tile x, tile y, type, health, data; a tile x of -1 ends the list
             byte entityIndex = (byte) 0;
             while (true) {
-                byte readByte = dataInputStream.readByte();
-                if (readByte == (byte) -1) {
+                byte tileX = dataInputStream.readByte();
+                if (tileX == (byte) -1) {
                     break;
                 }
-                byte readByte2 = dataInputStream.readByte();
-                this.entityX[entityIndex] = readByte << 13;
-                this.entityY[entityIndex] = readByte2 << 13;
-                byte readByte3 = dataInputStream.readByte();
-                this.entityType[entityIndex] = readByte3;
-                if (readByte3 == (byte) 1) {
+                byte tileY = dataInputStream.readByte();
+                this.entityX[entityIndex] = tileX << 13;
+                this.entityY[entityIndex] = tileY << 13;
+                byte type = dataInputStream.readByte();
+                this.entityType[entityIndex] = type;
+                if (type == (byte) 1) {
                     this.targetCount = (byte) (this.targetCount + 1);
                 }
                 this.entityHealth[entityIndex] = dataInputStream.readByte();
                 this.entityData[entityIndex] = dataInputStream.readByte();
-                this.tileGrid[readByte2][readByte] = entityIndex;
+                this.tileGrid[tileY][tileX] = entityIndex;
                 entityIndex++;
             }
             // Maps 0 and 1 keep the player two tiles from each edge, and all others keep one.
@@ -609,9 +609,9 @@ public class GameLevel extends DialogBox {
                                         if (this.bombs > (byte) 5) {
                                             this.bombs = (byte) 5;
                                         }
-                                        int tileX2 = this.entityX[objId] >> 13;
-                                        int tileY2 = this.entityY[objId] >> 13;
-                                        this.tileGrid[tileY2][tileX2] = (byte) -1;
+                                        int tileX = this.entityX[objId] >> 13;
+                                        int tileY = this.entityY[objId] >> 13;
+                                        this.tileGrid[tileY][tileX] = (byte) -1;
                                         this.entityHealth[objId] = (byte) -1;
                                         return;
                                     } else {
@@ -726,8 +726,8 @@ public class GameLevel extends DialogBox {
             // the 5 entries in the tables. Values below -1 would read past them.
             int limit = (100 - ScreenBase.health) / 17;
             graphics.setClip(0, 0, 176, 208);
-            for (int i2 = 0; i2 < limit; i2++) {
-                graphics.drawImage(this.bulletHoleImage, (int) BULLET_HOLE_X[i2], (int) BULLET_HOLE_Y[i2], 20);
+            for (int i = 0; i < limit; i++) {
+                graphics.drawImage(this.bulletHoleImage, (int) BULLET_HOLE_X[i], (int) BULLET_HOLE_Y[i], 20);
             }
         }
         switch (this.bombTimer) {
@@ -897,7 +897,7 @@ public class GameLevel extends DialogBox {
                 width = ISLAND_WIDTH[mapPieceIndex(level)];
                 break;
             case (byte) 5:
-                width = TYPE5_WIDTH[level];
+                width = TRUNK_WIDTH[level];
                 break;
         }
         return width;
@@ -930,7 +930,7 @@ public class GameLevel extends DialogBox {
                 height = ISLAND_HEIGHT[mapPieceIndex(level)];
                 break;
             case (byte) 5:
-                height = TYPE5_HEIGHT[level];
+                height = TRUNK_HEIGHT[level];
                 break;
         }
         return height;
@@ -977,34 +977,34 @@ public class GameLevel extends DialogBox {
      * the main sheet row, and the rest use the alternate row, which differs only on map 1.
      */
     public final void paintEnemy(Graphics graphics, int x, int y, int w, int h, byte level, byte frame) {
-        short offsetTookX = 0;
-        short offsetTookY = 0;
-        short altOffsetTookX = 0;
-        short altOffsetTookY = 0;
+        short frameX = 0;
+        short frameY = 0;
+        short altFrameX = 0;
+        short altFrameY = 0;
         if (SaveData.cursor == (byte) 0) {
-            offsetTookX = ENEMY0_FRAME_X[level];
-            offsetTookY = ENEMY0_FRAME_Y[level];
-            altOffsetTookX = offsetTookX;
-            altOffsetTookY = offsetTookY;
+            frameX = ENEMY0_FRAME_X[level];
+            frameY = ENEMY0_FRAME_Y[level];
+            altFrameX = frameX;
+            altFrameY = frameY;
             y -= h >> 1;
         } else if (SaveData.cursor == (byte) 1) {
-            offsetTookX = ENEMY1_FRAME_X[level];
-            offsetTookY = ENEMY1_FRAME_Y[level];
-            altOffsetTookX = ENEMY1_ALT_FRAME_X[level];
-            altOffsetTookY = ENEMY1_ALT_FRAME_Y[level];
+            frameX = ENEMY1_FRAME_X[level];
+            frameY = ENEMY1_FRAME_Y[level];
+            altFrameX = ENEMY1_ALT_FRAME_X[level];
+            altFrameY = ENEMY1_ALT_FRAME_Y[level];
             y -= h >> 1;
         } else if (SaveData.cursor == (byte) 2) {
-            offsetTookX = ENEMY2_FRAME_X[level];
-            offsetTookY = ENEMY2_FRAME_Y[level];
-            altOffsetTookX = offsetTookX;
-            altOffsetTookY = offsetTookY;
+            frameX = ENEMY2_FRAME_X[level];
+            frameY = ENEMY2_FRAME_Y[level];
+            altFrameX = frameX;
+            altFrameY = frameY;
             y -= h;
         }
         graphics.setClip(x, y, w, h);
         if (frame > (byte) 5) {
-            graphics.drawImage(this.enemyImage, x - offsetTookX, y - offsetTookY, 20);
+            graphics.drawImage(this.enemyImage, x - frameX, y - frameY, 20);
         } else {
-            graphics.drawImage(this.enemyImage, x - altOffsetTookX, y - altOffsetTookY, 20);
+            graphics.drawImage(this.enemyImage, x - altFrameX, y - altFrameY, 20);
         }
     }
 
@@ -1216,11 +1216,11 @@ public class GameLevel extends DialogBox {
                 // Four copies 90° apart circle the full 360. Copies past 330 wrap to negative x so
                 // they enter from the left.
                 startX = this.scrollAngle;
-                for (int i2 = 0; i2 < 4; i2++) {
+                for (int i = 0; i < 4; i++) {
                     if (startX > 330) {
-                        graphics.drawImage(ScreenBase.backgroundImage, startX - 360, 20 + (i2 * 5), 20);
+                        graphics.drawImage(ScreenBase.backgroundImage, startX - 360, 20 + (i * 5), 20);
                     } else if (startX < 176) {
-                        graphics.drawImage(ScreenBase.backgroundImage, startX, 20 + (i2 * 5), 20);
+                        graphics.drawImage(ScreenBase.backgroundImage, startX, 20 + (i * 5), 20);
                     }
                     startX += 90;
                     if (startX >= 360) {
@@ -1246,7 +1246,7 @@ public class GameLevel extends DialogBox {
                 if (startX >= 360) {
                     startX -= 360;
                 }
-                for (int irow = 0; irow < 9; irow++) {
+                for (int i = 0; i < 9; i++) {
                     if (startX >= 360) {
                         startX -= 360;
                     }
@@ -1261,11 +1261,11 @@ public class GameLevel extends DialogBox {
                 }
                 startX = this.scrollAngle;
                 graphics.setClip(0, 0, 176, 208);
-                for (int i3 = 0; i3 < 4; i3++) {
+                for (int i = 0; i < 4; i++) {
                     if (startX > 330) {
-                        graphics.drawImage(ScreenBase.backgroundImage, startX - 360, 5 + (i3 * 3), 20);
+                        graphics.drawImage(ScreenBase.backgroundImage, startX - 360, 5 + (i * 3), 20);
                     } else if (startX < 176) {
-                        graphics.drawImage(ScreenBase.backgroundImage, startX, 5 + (i3 * 3), 20);
+                        graphics.drawImage(ScreenBase.backgroundImage, startX, 5 + (i * 3), 20);
                     }
                     startX += 90;
                     if (startX >= 360) {
