@@ -222,7 +222,7 @@ public class DialogBox extends ScreenBase {
         
         // Character portrait frame
         int speakerBoxY = topY - 24 - 5;
-        int portraitX2 = isRight ? portraitX - 5 : portraitX - 5;
+        int portraitX2 = portraitX - 5;
         
         // The clip is widened to the whole screen so the borders, which lie outside the text box
         // clip, get drawn.
@@ -284,7 +284,7 @@ public class DialogBox extends ScreenBase {
             // Down first pages through the wrapped rows, then moves to the next line and rewraps
             // it. It returns true only once the last line's last page has been passed.
             if (this.scrollOffset + this.linesPerPage < this.wrappedLines.size()) {
-                this.scrollOffset += (byte)this.linesPerPage;
+                this.scrollOffset += this.linesPerPage;
             } else if (this.lineIndex + 1 < dialogueText[ this.chapter ].length) {
                 ++this.lineIndex;
                 this.scrollOffset = 0;

@@ -671,7 +671,7 @@ public class GameLevel extends DialogBox {
             byte height = ScreenBase.pieceHeights[this.blinkFrame >> 1];
             int x = 88 - (width >> 1);
             int y = 109 - (height >> 1);
-            graphics.setClip(x, y, (int) width, (int) height);
+            graphics.setClip(x, y, width, height);
             graphics.drawImage(ScreenBase.piece, x - ScreenBase.pieceOffsetX[this.blinkFrame >> 1], y - ScreenBase.pieceOffsetY[this.blinkFrame >> 1], 20);
         }
         if (this.shotTimer == (byte) 1) {
@@ -727,7 +727,7 @@ public class GameLevel extends DialogBox {
             int limit = (100 - ScreenBase.health) / 17;
             graphics.setClip(0, 0, 176, 208);
             for (int i = 0; i < limit; i++) {
-                graphics.drawImage(this.bulletHoleImage, (int) BULLET_HOLE_X[i], (int) BULLET_HOLE_Y[i], 20);
+                graphics.drawImage(this.bulletHoleImage, BULLET_HOLE_X[i], BULLET_HOLE_Y[i], 20);
             }
         }
         switch (this.bombTimer) {
@@ -967,9 +967,8 @@ public class GameLevel extends DialogBox {
         short offsetBaseY = TREE_BOTTOM_FRAME_Y[level];
         // Centred on x with its top at y.
         int drawX = x - (displayW >> 1);
-        int drawY = y;
-        graphics.setClip(drawX, drawY, displayW, displayH);
-        graphics.drawImage(this.treeBottomImage, drawX - offsetBaseX, drawY - offsetBaseY, 20);
+        graphics.setClip(drawX, y, displayW, displayH);
+        graphics.drawImage(this.treeBottomImage, drawX - offsetBaseX, y - offsetBaseY, 20);
     }
 
     /**

@@ -106,7 +106,6 @@ public final class LevelSelectScreen extends ScreenBase {
 		int clipY = 0;
 		int clipW = 0;
 		int clipH = 0;
-		byte markerW = 0;
 		for (int i = 0; i <= SaveData.unlocked; i++) {
 			g.setClip(26 + i * 42, 54, 40, 100);
 			// Column i is clipped to x = 26 + 42i, 40 wide, and the tile is shifted 40i left, so
@@ -126,17 +125,15 @@ public final class LevelSelectScreen extends ScreenBase {
 				- pieceOffsetY[(animFrame >> 1)], 0x14);
 		g.setClip(0, 0, 176, 208);
 		if (done) {
-			markerW = (byte) markerWidth;
 			g.setColor(0);
 			for (int i = 0; i <= SaveData.unlocked; i++) {
 				if (i != column) {
 					clipX = 26 + i * 42;
 					clipY = 54;
-					markerW = (byte) markerWidth;
 					// Five bars 8 px apart grow to markerWidth. At 7 they cover all but one pixel
 					// in every 8.
 					for (int j = 0; j < 5; j++) {
-						g.fillRect(clipX + j * 8, 54, markerW, 100);
+						g.fillRect(clipX + j * 8, 54, markerWidth, 100);
 					}
 				}
 			}
