@@ -28,7 +28,7 @@ public class DialogBox extends ScreenBase {
     };
 
     // If true: portrait drawn on the left, if false: on the right
-    public static final boolean[][] rightSpeakerFlags = {
+    public static final boolean[][] leftSpeakerFlags = {
         {false,true,false,true,false,true,false,true,false},
         {true,true,true,true,false,true,false,true,false},
         {true,false,true,false,true,false,true},
@@ -194,12 +194,12 @@ public class DialogBox extends ScreenBase {
         g.setColor(0x000000);  // fill with black
         g.fillRect(0, topY, 176, this.boxHeight);
 
-        // portraitFrames and rightSpeakerFlags are indexed like dialogueText, so every chapter row
+        // portraitFrames and leftSpeakerFlags are indexed like dialogueText, so every chapter row
         // in them needs at least as many entries as that chapter has lines.
         byte portraitFrame = portraitFrames[this.chapter][this.lineIndex];
-        boolean isRight = rightSpeakerFlags[this.chapter][this.lineIndex];
+        boolean isLeft = leftSpeakerFlags[this.chapter][this.lineIndex];
         // A true flag puts the portrait at x = 5, the left edge.
-        int portraitX = isRight ? 5 : 147; // 147 = 176 - 24 - 5 (right side)
+        int portraitX = isLeft ? 5 : 147; // 147 = 176 - 24 - 5 (right side)
         int portraitY = topY - 24;
         g.setClip(portraitX, portraitY, 24, 24);
         // Frames sit side by side 24 px apart in the sheet. Shifting the image left by 24 * frame
@@ -245,7 +245,7 @@ public class DialogBox extends ScreenBase {
         g.setClip(portraitX2 + 26, speakerBoxY, cornerSize, cornerSize);
         g.drawImage(dialogCorner, portraitX2 + 26 - cornerSize, speakerBoxY, 20);
         
-        if (rightSpeakerFlags[this.chapter][this.lineIndex]) {
+        if (leftSpeakerFlags[this.chapter][this.lineIndex]) {
             g.setClip(176 - cornerSize, speakerBoxY + 28, cornerSize, cornerSize);
             g.drawImage(dialogCorner, 176 - cornerSize * 2, speakerBoxY + 28, 0x14);
         } else {
@@ -271,7 +271,7 @@ public class DialogBox extends ScreenBase {
 
     // Returns true once the last page of the chapter has been passed
     public final boolean handleKey(int keyCode) {
-        boolean handled = false;
+        boolean finished = false;
         // Key 100 is always ignored and never ends the dialogue.
         if (keyCode == 100) {
             return false;
@@ -292,12 +292,12 @@ public class DialogBox extends ScreenBase {
                 // linesPerPage from it.
                 this.wrapCurrentLine();
             } else {
-                handled = true;
+                finished = true;
             }
         } else {
-            handled = false;
+            finished = false;
         }
-        return handled;
+        return finished;
     }
 
     public DialogBox() {
