@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class DialogBox extends ScreenBase {
@@ -275,12 +276,12 @@ public class DialogBox extends ScreenBase {
         // Key 100 is always ignored and never ends the dialogue.
         if (keyCode == 100) {
             return false;
-        } else if (keyCode == 1 || keyCode == 50) { // UP or 2
+        } else if (keyCode == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
             // Paging up stays within the current line and never steps back to an earlier one.
             if (this.scrollOffset >= this.linesPerPage) {
                 this.scrollOffset = (byte)(this.scrollOffset - this.linesPerPage);
             }
-        } else if (keyCode == 6 || keyCode == 56) { // DOWN or 8
+        } else if (keyCode == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
             // Down first pages through the wrapped rows, then moves to the next line and rewraps
             // it. It returns true only once the last line's last page has been passed.
             if (this.scrollOffset + this.linesPerPage < this.wrappedLines.size()) {

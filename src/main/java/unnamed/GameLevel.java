@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -546,16 +547,16 @@ public class GameLevel extends DialogBox {
     public final void moveStep(int keyCode) {
         int nextX = 0;
         int nextY = 0;
-        if (keyCode == 1) {
+        if (keyCode == Canvas.UP) {
             nextX = this.posX + (TrigMath.cos(this.aimAngle - 90) << 2);
             nextY = this.posY + (TrigMath.sin(this.aimAngle - 90) << 2);
-        } else if (keyCode == 6) {
+        } else if (keyCode == Canvas.DOWN) {
             nextX = this.posX - (TrigMath.cos(this.aimAngle - 90) << 2);
             nextY = this.posY - (TrigMath.sin(this.aimAngle - 90) << 2);
-        } else if (keyCode == 49) {
+        } else if (keyCode == Canvas.KEY_NUM1) {
             nextX = this.posX - (TrigMath.cos(this.aimAngle) << 2);
             nextY = this.posY - (TrigMath.sin(this.aimAngle) << 2);
-        } else if (keyCode == 51) {
+        } else if (keyCode == Canvas.KEY_NUM3) {
             nextX = this.posX + (TrigMath.cos(this.aimAngle) << 2);
             nextY = this.posY + (TrigMath.sin(this.aimAngle) << 2);
         }
@@ -626,19 +627,19 @@ public class GameLevel extends DialogBox {
                 this.posY = nextY;
                 return;
             // This map has no collision or bounds by objects: the move always succeeds. Moving
-            // along keys 1 and 6 also cycles laneIndex through 0..2, and paintBackground uses that
+            // forward or back also cycles laneIndex through 0..2, and paintBackground uses that
             // value to shift the water bands.
             case (byte) 1:
                 this.posX = nextX;
                 this.posY = nextY;
-                if (keyCode == 6) {
+                if (keyCode == Canvas.DOWN) {
                     this.laneIndex = (short) (this.laneIndex + 1);
                     if (this.laneIndex > (short) 2) {
                         this.laneIndex = (short) 0;
                         return;
                     }
                     return;
-                } else if (keyCode == 1) {
+                } else if (keyCode == Canvas.UP) {
                     this.laneIndex = (short) (this.laneIndex - 1);
                     if (this.laneIndex == (short) -1) {
                         this.laneIndex = (short) 2;
@@ -1415,33 +1416,33 @@ public class GameLevel extends DialogBox {
         // A held key acts every tick; the key is cleared once it is released, so a short press
         // acts once.
         switch (key) {
-            case 2:
-            case 52:
+            case Canvas.LEFT:
+            case Canvas.KEY_NUM4:
                 turnLeft(!ScreenBase.keyConsumed);
                 break;
-            case 5:
-            case 54:
+            case Canvas.RIGHT:
+            case Canvas.KEY_NUM6:
                 turnRight(!ScreenBase.keyConsumed);
                 break;
-            case 1:
-            case 50:
-                moveStep(1);
+            case Canvas.UP:
+            case Canvas.KEY_NUM2:
+                moveStep(Canvas.UP);
                 break;
-            case 6:
-            case 56:
-                moveStep(6);
+            case Canvas.DOWN:
+            case Canvas.KEY_NUM8:
+                moveStep(Canvas.DOWN);
                 break;
-            case 49:
-                moveStep(49);
+            case Canvas.KEY_NUM1:
+                moveStep(Canvas.KEY_NUM1);
                 break;
-            case 51:
-                moveStep(51);
+            case Canvas.KEY_NUM3:
+                moveStep(Canvas.KEY_NUM3);
                 break;
-            case 8:
-            case 53:
+            case Canvas.FIRE:
+            case Canvas.KEY_NUM5:
                 fireShot();
                 break;
-            case 35:
+            case Canvas.KEY_POUND:
                 if (this.bombs > (byte) 0 && this.bombTimer == (byte) -1) {
                     this.bombs = (byte) (this.bombs - 1);
                     this.bombTimer = (byte) 5;

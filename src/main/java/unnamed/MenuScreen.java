@@ -17,10 +17,10 @@ public final class MenuScreen extends ScreenBase
 
     public MenuScreen()
     {
-        labels = (new String[] {
+        labels = new String[] {
             "\u7ee7\u7eed\u6e38\u620f", "\u5f00\u59cb\u6e38\u620f", "\u6e38\u620f\u8bbe\u7f6e",
             TextResources.help, TextResources.about, "\u9000\u51fa"
-        });
+        };
         selected = 1;
         rowHeight = font.getHeight() + 2;
     }
@@ -40,22 +40,22 @@ public final class MenuScreen extends ScreenBase
         default:
             break;
 
-        case 50: // '2'
+        case Canvas.KEY_NUM2:
         case Canvas.UP:
             selected--;
             if(selected < firstRow())
                 selected = (byte)(labels.length - 1);
             break;
 
-        case 56: // '8'
+        case Canvas.KEY_NUM8:
         case Canvas.DOWN:
             selected++;
             if(selected >= labels.length)
                 selected = firstRow();
             break;
 
-        case -6: // '\uFFFA'
-        case 53: // '5'
+        case -6:
+        case Canvas.KEY_NUM5:
         case Canvas.FIRE:
             choose();
             break;

@@ -16,9 +16,9 @@ public final class OptionsScreen extends ScreenBase
     {
         soundOnLabel = "\u58f0\u97f3\uff08\u5f00\uff09";
         soundOffLabel = "\u58f0\u97f3\uff08\u5173\uff09";
-        difficultyLabels = (new String[] {
+        difficultyLabels = new String[] {
             "\u96be\u5ea6\uff08\u4f4e\uff09", "\u96be\u5ea6\uff08\u9ad8\uff09"
-        });
+        };
         selected = 0;
         // Rows are font height plus 2 apart. The first row sits one row above the screen's
         // vertical centre, 104.
@@ -42,13 +42,13 @@ public final class OptionsScreen extends ScreenBase
             break;
 
         // -7 leaves to screen 1, and -6 or 5 changes the selected row's setting.
-        case -7: // '\uFFF9'
+        case -7:
             ScreenManager.hideScreen((byte)2);
             ScreenManager.showScreen((byte)1);
             break;
 
-        case -6: // '\uFFFA'
-        case 53: // '5'
+        case -6:
+        case Canvas.KEY_NUM5:
             // Row 0 toggles sound and row 1 cycles difficulty through 0..1. Settings.apply runs
             // after each change.
             if(selected == 0)
@@ -66,8 +66,8 @@ public final class OptionsScreen extends ScreenBase
             }
             break;
 
-        case 50: // '2'
-        case 56: // '8'
+        case Canvas.KEY_NUM2:
+        case Canvas.KEY_NUM8:
         case Canvas.UP:
         case Canvas.DOWN:
             // With two rows, up and down both just toggle. With difficulty hidden, the selection

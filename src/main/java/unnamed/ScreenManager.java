@@ -149,7 +149,7 @@ public final class ScreenManager extends Canvas implements Runnable {
 	 * their key code.
 	 */
 	protected final void keyPressed(int keyCode) {
-		if (keyCode >= 35 || keyCode == -6 || keyCode == -7) {
+		if (keyCode >= KEY_POUND || keyCode == -6 || keyCode == -7) {
 			ScreenBase.lastKey = keyCode;
 		} else {
 			ScreenBase.lastKey = getGameAction(keyCode);

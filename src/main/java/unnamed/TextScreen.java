@@ -33,14 +33,14 @@ public final class TextScreen extends ScreenBase {
 		lastKey = 100;
 		keyConsumed = false;
 		switch (key) {
-		case 50:
+		case Canvas.KEY_NUM2:
 		case Canvas.UP:
 			if (scrollOffset > 0) {
 				scrollOffset--;
 			}
 			break;
 
-		case 56:
+		case Canvas.KEY_NUM8:
 		case Canvas.DOWN:
 			if (scrollOffset + rowsPerPage < lines.size()) {
 				scrollOffset++;
