@@ -246,7 +246,7 @@ public class DialogBox extends ScreenBase {
         g.setClip(portraitX2 + 26, speakerBoxY, cornerSize, cornerSize);
         g.drawImage(dialogCorner, portraitX2 + 26 - cornerSize, speakerBoxY, 20);
         
-        if (leftSpeakerFlags[this.chapter][this.lineIndex]) {
+        if (isLeft) {
             g.setClip(176 - cornerSize, speakerBoxY + 28, cornerSize, cornerSize);
             g.drawImage(dialogCorner, 176 - cornerSize * 2, speakerBoxY + 28, 0x14);
         } else {
